@@ -18,6 +18,10 @@ public class HTTPRequest {
     private static final String USER_AGENT = "Mozilla/5.0";
     private static final String CONTENT_VALUE = "application/x-www-form-urlencoded";
     private static final String VALID_RESPONSE = "{\"Status\":\"Accepted\"}";
+    /**
+     * The backoffice server's base address; both request URLs are built from it.
+     */
+    public static String serverAddress = "https://events.example/";
 
     /**
      * Listener codes are -1 for a null or empty event, -2 for any thrown exception, and otherwise
@@ -31,7 +35,7 @@ public class HTTPRequest {
                 return;
             }
             // The event is appended as a raw query string, so it must already be URL-encoded.
-            String url = "https://events.example/HandleEvent.php?" + addAdditionParams(event);
+            String url = serverAddress + "HandleEvent.php?" + addAdditionParams(event);
             Log.log("[HTTPRequest]  send get = " + url);
             URL obj = new URL(url);
             con = (HttpURLConnection) obj.openConnection();
@@ -77,7 +81,7 @@ public class HTTPRequest {
                 listener.response(null, -1);
                 return;
             }
-            final String url = "https://events.example/Event.php";
+            final String url = serverAddress + "Event.php";
             ConvertSavedEventForSend parser = new ConvertSavedEventForSend(event);
             if (parser.isError()) {
                 Log.log("[HTTPRequest][sendPost] error = Can't parse saved event.");
@@ -121,7 +125,7 @@ public class HTTPRequest {
             }
         } catch (Exception e) {
             listener.response(null, -2);
-            Log.log("[HTTPRequest][sendGet] error = " + e.getMessage());
+            Log.log("[HTTPRequest][sendPost] error = " + e.getMessage());
         } finally {
             if (con != null) {
                 con.disconnect();
