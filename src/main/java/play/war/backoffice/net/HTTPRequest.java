@@ -61,7 +61,9 @@ public class HTTPRequest {
                 listener.response(response.toString(), responseCode);
             }
         } catch (Exception e) {
-            listener.response(null, -2);
+            if (listener != null) {
+                listener.response(null, -2);
+            }
             Log.log("[HTTPRequest][sendGet] error = " + e.getMessage());
         } finally {
             if (con != null) {
@@ -124,7 +126,9 @@ public class HTTPRequest {
                 listener.response(response.toString(), responseCode);
             }
         } catch (Exception e) {
-            listener.response(null, -2);
+            if (listener != null) {
+                listener.response(null, -2);
+            }
             Log.log("[HTTPRequest][sendPost] error = " + e.getMessage());
         } finally {
             if (con != null) {

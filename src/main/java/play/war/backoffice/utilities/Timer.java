@@ -10,10 +10,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class Timer {
     private ScheduledExecutorService scheduler;
-    private long time;
+    private volatile long time;
 
     public void start() {
-        // Each start resets the count to zero. The first step comes after 500 ms.
+        // Each start stops any earlier run and resets the count to zero. The first step comes
+        // after 500 ms.
+        destroy();
         time = 0;
         scheduler = Executors.newSingleThreadScheduledExecutor();
         Runnable runnable = new Runnable() {

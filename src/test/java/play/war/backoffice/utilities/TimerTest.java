@@ -22,4 +22,16 @@ public class TimerTest {
         Thread.sleep(1200);
         assertEquals(time, timer.getTime());
     }
+
+    @Test
+    public void destroyStopsCountAfterSecondStart() throws InterruptedException {
+        Timer timer = new Timer();
+        timer.start();
+        timer.start();
+        timer.destroy();
+        Thread.sleep(100);
+        int time = timer.getTime();
+        Thread.sleep(1200);
+        assertEquals(time, timer.getTime());
+    }
 }
