@@ -42,7 +42,7 @@ public class HTTPRequest {
             con.setRequestMethod("GET");
             con.setRequestProperty("User-Agent", USER_AGENT);
             int responseCode = con.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.log("Something wrong, Responce code = " + responseCode);
                 listener.response(null, responseCode);
                 return;
@@ -109,7 +109,7 @@ public class HTTPRequest {
             wr.close();
             // The status is read only after the body stream has been written and closed.
             int responseCode = con.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.log("Something wrong, Responce code = " + responseCode);
                 listener.response(null, responseCode);
                 return;

@@ -24,7 +24,7 @@ public class Configuration {
 
     public void initialize(Context context) {
         this.context = context;
-        sharedPrefs = context.getSharedPreferences(configPrefs, 0);
+        sharedPrefs = context.getSharedPreferences(configPrefs, Context.MODE_PRIVATE);
     }
 
     /**

@@ -20,6 +20,6 @@ public class ConfigurationTest {
         String uid = new DeviceInfoHelper(context, "app-7").randomUID();
         assertTrue(uid, uid.matches("\\d+-[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(uid, new DeviceInfoHelper(context, "app-7").randomUID());
-        assertEquals(uid, context.getSharedPreferences("configuration", 0).getString("randomUID", null));
+        assertEquals(uid, context.getSharedPreferences("configuration", Context.MODE_PRIVATE).getString("randomUID", null));
     }
 }
