@@ -58,7 +58,7 @@ public class EventsServer {
         if (path.equals("/HandleEvent.php")) {
             String query = exchange.getRequestURI().getRawQuery();
             fields = decodeForm(query);
-            holds = getHashHolds(query, fields);
+            holds = hashHolds(query, fields);
         } else if (path.equals("/Event.php")) {
             fields = decodeForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             holds = fields.get("Params") != null && md5(fields.get("Params")).equals(fields.get("md5"));
@@ -79,7 +79,7 @@ public class EventsServer {
     /**
      * The pN parameter named bo_HashSum holds the MD5 of the query text before that parameter.
      */
-    private static boolean getHashHolds(String query, Map<String, String> fields) {
+    private static boolean hashHolds(String query, Map<String, String> fields) {
         for (Map.Entry<String, String> field : fields.entrySet()) {
             if (field.getKey().matches("p\\d+name") && field.getValue().equals("bo_HashSum")) {
                 String number = field.getKey().substring(1, field.getKey().length() - "name".length());
